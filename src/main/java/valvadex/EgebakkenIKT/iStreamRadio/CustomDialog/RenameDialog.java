@@ -1,0 +1,36 @@
+package valvadex.EgebakkenIKT.iStreamRadio.CustomDialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import valvadex.EgebakkenIKT.iStreamRadio.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+public class RenameDialog extends Dialog {
+    File recordingsFolder;
+    public RenameDialog(@NonNull Context context, File recordingsFolder) {
+        super(context);
+        setContentView(R.layout.rename_dialog);
+        this.recordingsFolder = recordingsFolder;
+    }
+
+    /**
+     * Both names resolve inside recordingsFolder; a missing source file raises
+     * FileNotFoundException before any rename is tried.
+     */
+    public void rename(String oldName, String newName) throws Exception{
+
+        File src = new File(recordingsFolder, oldName);
+        File dest = new File(recordingsFolder, newName);
+
+        if (!src.exists()) {
+            throw new FileNotFoundException();
+        }
+
+        src.renameTo(dest);
+
+    }
+}
