@@ -176,6 +176,7 @@ public class SplashActivity extends AppCompatActivity {
             super.onPreExecute();
             try {
                 Log.e("", "Context.getFilesDir().getPath() : " + getApplicationContext().getFilesDir().getPath());
+                ImportDatabase.databasePath = getDatabasePath("radioapp.sql").getPath();
                 File f = new File(ImportDatabase.databasePath);
 
                 if (!f.exists()) {

@@ -660,13 +660,13 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onFragmentInteraction(StationDetails stationDetailsItem, boolean isFavourite) {
         // The caller receives the station's position within its country (-1 if not found), its
-        // name, its id and the favourite flag. cname is added only when not browsing.
+        // name, its id and the favourite flag. cname is added for a favourite, which may be of another country.
         Intent returnIntent = new Intent();
         returnIntent.putExtra("sidx", getStationCountryIndex(stationDetailsItem));
         returnIntent.putExtra("sname", stationDetailsItem.getName());
         returnIntent.putExtra("sid", stationDetailsItem.getId());
         returnIntent.putExtra("isFavourite", isFavourite);
-        if (!flagBrowse)
+        if (isFavourite)
             returnIntent.putExtra("cname", getStationCountry(stationDetailsItem));
 
         setResult(RESULT_OK, returnIntent);

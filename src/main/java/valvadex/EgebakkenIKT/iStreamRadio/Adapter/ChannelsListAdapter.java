@@ -85,6 +85,18 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
         notifyDataSetChanged();
     }
 
+    /**
+     * Loads the stations again, as a delete does.
+     */
+    public void reload() {
+        AsyncTaskTools.execute(new loadStations());
+    }
+
+    @Override
+    public StationDetails getItem(int position) {
+        return stationDetails[position];
+    }
+
     @Override
     public int getCount() {
         // return the size of the Channels rowItem array

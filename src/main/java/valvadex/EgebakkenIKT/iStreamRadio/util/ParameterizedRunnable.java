@@ -1,0 +1,5 @@
+package valvadex.EgebakkenIKT.iStreamRadio.util;
+
+public interface ParameterizedRunnable<T> {
+    void run(T parameter);
+}

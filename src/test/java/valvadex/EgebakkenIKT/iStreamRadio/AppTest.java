@@ -1,0 +1,122 @@
+package valvadex.EgebakkenIKT.iStreamRadio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import radiodata.RadioDataServer;
+import valvadex.EgebakkenIKT.iStreamRadio.StreamMetadata.MetadataTask;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric as Android would: the radio-data stand-in behind the proxy setting, the started
+ * service intents handed to one MediaPlayerService, the started activities built from their intents.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static RadioDataServer server;
+    protected Application app;
+    private ServiceController<MediaPlayerService> service;
+    private int startId;
+
+    @Before
+    public void startHost() throws Exception {
+        if (server == null) {
+            server = new RadioDataServer(0);
+            server.start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        app = RuntimeEnvironment.getApplication();
+        MediaPlayerService.isPlaying = MediaPlayerService.playingRecording = MediaPlayerService.isPaused = false;
+        MediaPlayerService.playerRunning = MetadataTask.alreadyRunning = false;
+        MediaPlayerService.streamName = MediaPlayerService.streamTrack = MediaPlayerService.streamURL = "";
+        MediaPlayerService.currentPlayinRecording = -1;
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
+    }
+
+    /** Launches the app from SplashActivity until it opens the player screen. */
+    protected StationDetailActivity launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
+            await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the splash opens the player screen", next);
+        return start(StationDetailActivity.class, next).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        assertTrue(intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the main looper and waits (10 s at most) until the condition holds. */
+    protected void await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; ; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hands each recorded startService intent to MediaPlayerService; a service that stopped itself is destroyed. */
+    protected MediaPlayerService runServices() {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+            if (service == null) service = Robolectric.buildService(MediaPlayerService.class, intent).create();
+            service.withIntent(intent).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return service == null ? null : service.get();
+    }
+
+    /** Runs the services and the main looper until the condition holds. */
+    protected void play(BooleanSupplier condition) {
+        await(() -> {
+            runServices();
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected static View row(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+}
