@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -34,16 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
  * service intents handed to one MediaPlayerService, the started activities built from their intents.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaSessionHost.Session.class, MediaSessionHost.Controls.class})
 public abstract class AppTest {
     private static RadioDataServer server;
     protected Application app;
     private ServiceController<MediaPlayerService> service;
     private int startId;
+    private Intent request;
 
     @Before
     public void startHost() throws Exception {
         if (server == null) {
-            server = new RadioDataServer(0);
+            server = new RadioDataServer(Integer.getInteger("radiodata.port", 0));
             server.start();
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -62,20 +65,37 @@ public abstract class AppTest {
 
     /** Launches the app from SplashActivity until it opens the player screen. */
     protected StationDetailActivity launch() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
             await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            splashShown(splash);
             next = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the splash opens the player screen", next);
         return start(StationDetailActivity.class, next).get();
     }
 
+    /** Called each second of the splash's loading. */
+    protected void splashShown(SplashActivity splash) {
+    }
+
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         assertTrue(intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Builds the activity that `from` started for result last. */
+    protected <T extends Activity> T forResult(Activity from, Class<T> type) {
+        request = shadowOf(from).getNextStartedActivityForResult().intent;
+        return start(type, request).get();
+    }
+
+    /** Hands the finished activity's result back to the one that started it. */
+    protected void returnResult(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Runs the main looper and waits (10 s at most) until the condition holds. */
