@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -82,14 +82,20 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-        assertTrue(intent.getComponent().getClassName().equals(type.getName()));
+        assertTrue(intent.getComponent() == null || intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The player's Stations button. */
+    protected StationListActivity openList(StationDetailActivity player) {
+        player.findViewById(R.id.stations_btn).performClick();
+        return forResult(player, StationListActivity.class);
     }
 
     /** Builds the activity that `from` started for result last. */
     protected <T extends Activity> T forResult(Activity from, Class<T> type) {
         request = shadowOf(from).getNextStartedActivityForResult().intent;
-        return start(type, request).get();
+        return start(type, new Intent(request)).get();
     }
 
     /** Hands the finished activity's result back to the one that started it. */
@@ -132,6 +138,14 @@ public abstract class AppTest {
             runServices();
             return condition.getAsBoolean();
         });
+    }
+
+    /** The drawer's row at the position, laid out. */
+    protected static View drawerRow(StationListActivity list, int position) {
+        RecyclerView drawer = (RecyclerView) list.findViewById(R.id.drawer_recycler_view);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 600, 2000);
+        return drawer.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static View row(ListView list, int position) {

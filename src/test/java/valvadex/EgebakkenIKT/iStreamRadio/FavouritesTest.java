@@ -19,11 +19,6 @@ import static org.junit.Assert.assertFalse;
 
 public class FavouritesTest extends AppTest {
 
-    private StationListActivity openList(StationDetailActivity player) {
-        player.findViewById(R.id.stations_btn).performClick();
-        return forResult(player, StationListActivity.class);
-    }
-
     private ListView page(StationListActivity list, Class<? extends Fragment> type) {
         for (Fragment fragment : list.getSupportFragmentManager().getFragments())
             if (fragment.getClass() == type) return (ListView) fragment.getView();

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -39,20 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StationListTest extends AppTest {
 
-    private StationListActivity openList(StationDetailActivity player) {
-        player.findViewById(R.id.stations_btn).performClick();
-        return forResult(player, StationListActivity.class);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static View drawerRow(StationListActivity list, int position) {
-        RecyclerView drawer = (RecyclerView) list.findViewById(R.id.drawer_recycler_view);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 600, 2000);
-        return drawer.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void playFirstStation(StationDetailActivity player) {
