@@ -53,7 +53,7 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
                 showPlaying(true);
                 playerStatus.setText(R.string.status_playing);
                 stationTitle.setText(MediaPlayerService.streamName);
-                if (!MediaPlayerService.streamURL.startsWith("file:") && !MetadataTask.alreadyRunning) {
+                if (!MediaPlayerService.playingRecording && !MetadataTask.alreadyRunning) {
                     try {
                         AsyncTaskTools.execute(new MetadataTask(MediaPlayerService.streamURL, trackTitle, StationDetailActivity.this));
                     } catch (Exception e) {
