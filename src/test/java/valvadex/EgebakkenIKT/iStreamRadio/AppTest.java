@@ -23,6 +23,8 @@ import radiodata.RadioDataServer;
 import valvadex.EgebakkenIKT.iStreamRadio.StreamMetadata.MetadataTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,7 @@ public abstract class AppTest {
     private ServiceController<MediaPlayerService> service;
     private int startId;
     private Intent request;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
     public void startHost() throws Exception {
@@ -58,8 +61,10 @@ public abstract class AppTest {
         MediaPlayerService.currentPlayinRecording = -1;
     }
 
+    /** The test's end ends the app: its activities and its service are destroyed. */
     @After
-    public void stopService() {
+    public void stopApp() {
+        for (ActivityController<?> activity : activities) activity.pause().stop().destroy();
         if (service != null) service.destroy();
     }
 
@@ -83,13 +88,23 @@ public abstract class AppTest {
 
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         assertTrue(intent.getComponent() == null || intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        activities.add(activity);
+        return activity;
     }
 
     /** The player's Stations button. */
     protected StationListActivity openList(StationDetailActivity player) {
         player.findViewById(R.id.stations_btn).performClick();
         return forResult(player, StationListActivity.class);
+    }
+
+    /** The player's flag, once the countries are listed. */
+    protected CountriesListActivity openCountries(StationDetailActivity player) {
+        player.findViewById(R.id.country_flag).performClick();
+        CountriesListActivity countries = forResult(player, CountriesListActivity.class);
+        await(() -> ((ListView) countries.findViewById(R.id.countriesList)).getAdapter() != null);
+        return countries;
     }
 
     /** Builds the activity that `from` started for result last. */

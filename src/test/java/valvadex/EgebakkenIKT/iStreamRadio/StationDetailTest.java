@@ -86,11 +86,8 @@ public class StationDetailTest extends AppTest {
     @Test
     public void aPickedCountryChangesTheStationShown() {
         StationDetailActivity player = launch();
-        player.findViewById(R.id.country_flag).performClick();
-        CountriesListActivity countries = forResult(player, CountriesListActivity.class);
-        ListView list = (ListView) countries.findViewById(R.id.countriesList);
-        await(() -> list.getAdapter() != null);
-        list.performItemClick(null, 1, 1);
+        CountriesListActivity countries = openCountries(player);
+        ((ListView) countries.findViewById(R.id.countriesList)).performItemClick(null, 1, 1);
         returnResult(player, countries);
 
         assertEquals("Sweden", text(player, R.id.country_label));

@@ -50,10 +50,8 @@ public class StationListTest extends AppTest {
     @Test
     public void countriesShowTheirFlagsAndTheMenuOpensFacebookOrExits() {
         StationDetailActivity player = launch();
-        player.findViewById(R.id.country_flag).performClick();
-        CountriesListActivity countries = forResult(player, CountriesListActivity.class);
+        CountriesListActivity countries = openCountries(player);
         ListView list = (ListView) countries.findViewById(R.id.countriesList);
-        await(() -> list.getAdapter() != null);
         assertEquals("Sweden", text(row(list, 1), R.id.countryName));
         assertEquals(R.drawable.flag_sweden, shadowOf(((ImageView) row(list, 1).findViewById(R.id.countryFlag)).getDrawable()).getCreatedFromResId());
 
