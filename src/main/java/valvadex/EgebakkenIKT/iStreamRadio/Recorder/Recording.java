@@ -1,20 +1,18 @@
 package valvadex.EgebakkenIKT.iStreamRadio.Recorder;
 
 /**
- * A recorded file: its name without extension, its date label, its "file:" URL and its size in bytes.
+ * A recorded file: its name without extension, its date label, its "file:" URL (its size in bytes is not kept).
  */
 public class Recording {
     private final String name;
     private final String date;
     private final String url;
-    private final long size;
     private boolean playing;
 
     public Recording(String name, String date, String url, long size) {
         this.name = name;
         this.date = date;
         this.url = url;
-        this.size = size;
     }
 
     public String getName() {
