@@ -77,6 +77,6 @@ public class FavouritesTest extends AppTest {
 
         await(() -> channels.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++)
-            assertFalse("My Radio".equals(((TextView) row(channels, i).findViewById(R.id.stationName)).getText().toString()));
+            assertFalse("My Radio".equals(((StationDetails) channels.getAdapter().getItem(i)).getName()));
     }
 }
