@@ -50,10 +50,12 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
             String action = intent.getAction();
             String payload = intent.getStringExtra(MediaPlayerService.ACION_PAYLOAD);
             if (action.equals(MediaPlayerService.ACTION_LOADED)) {
-                showPlaying(true);
-                playerStatus.setText(R.string.status_playing);
+                showPlaying(!MediaPlayerService.isPaused);
+                playerStatus.setText(MediaPlayerService.isPaused ? R.string.status_paused : R.string.status_playing);
                 stationTitle.setText(MediaPlayerService.streamName);
-                if (!MediaPlayerService.playingRecording && !MetadataTask.alreadyRunning) {
+                if (MediaPlayerService.playingRecording) {
+                    trackTitle.setText("");
+                } else if (!MetadataTask.alreadyRunning) {
                     try {
                         AsyncTaskTools.execute(new MetadataTask(MediaPlayerService.streamURL, trackTitle, StationDetailActivity.this));
                     } catch (Exception e) {
@@ -71,6 +73,7 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
                 showPlaying(true);
             } else if (action.equals(MediaPlayerService.ACTION_PAUSE) || action.equals(MediaPlayerService.ACTION_STOP)) {
                 showPlaying(false);
+                playerStatus.setText(action.equals(MediaPlayerService.ACTION_PAUSE) ? R.string.status_paused : R.string.status_stopped);
             } else if (action.equals(MediaPlayerService.ACTION_UPDATE_METADATA)) {
                 trackTitle.setText(payload);
             } else if (action.equals(MediaPlayerService.ACTION_NEXT) || action.equals(MediaPlayerService.ACTION_PREVIOUS)) {
@@ -213,6 +216,10 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
             setCurrentCountry(data.getStringExtra("cname"));
             stationIndex = 0;
             showStation();
+            if (playing) {
+                preferences.setLastSongList(PerefrencesManager.LIST_CHANNELS);
+                playStation();
+            }
         }
     }
 

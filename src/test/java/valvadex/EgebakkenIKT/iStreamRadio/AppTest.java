@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -161,6 +162,13 @@ public abstract class AppTest {
         drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         drawer.layout(0, 0, 600, 2000);
         return drawer.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The list of the station list's tab that the fragment type shows. */
+    protected static ListView page(StationListActivity list, Class<? extends Fragment> type) {
+        for (Fragment fragment : list.getSupportFragmentManager().getFragments())
+            if (fragment.getClass() == type) return (ListView) fragment.getView();
+        throw new AssertionError(type + " is not shown");
     }
 
     protected static View row(ListView list, int position) {

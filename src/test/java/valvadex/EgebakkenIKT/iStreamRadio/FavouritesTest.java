@@ -2,7 +2,6 @@ package valvadex.EgebakkenIKT.iStreamRadio;
 
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class FavouritesTest extends AppTest {
-
-    private ListView page(StationListActivity list, Class<? extends Fragment> type) {
-        for (Fragment fragment : list.getSupportFragmentManager().getFragments())
-            if (fragment.getClass() == type) return (ListView) fragment.getView();
-        throw new AssertionError(type + " is not shown");
-    }
 
     @Test
     public void starringAChannelTogglesItInTheFavouritesTab() {

@@ -32,6 +32,11 @@ public class MetadataTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         awaitTitle(player, "Blue Harbour - Night Tram");
         assertEquals("http://radio-data.example/stations/2/;", MediaPlayerService.streamURL);
+
+        player.findViewById(R.id.prev_btn).performClick();
+        runServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        awaitTitle(player, "Hekla, the Singing Mountain - Frost Choir");
     }
 
     @Test

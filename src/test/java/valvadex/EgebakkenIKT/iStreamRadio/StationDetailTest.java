@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -92,6 +93,29 @@ public class StationDetailTest extends AppTest {
 
         assertEquals("Sweden", text(player, R.id.country_label));
         assertEquals("Malmo Talk", text(player, R.id.station_title));
+    }
+
+    @Test
+    public void theStatusTellsPauseAndStopAndACountryPickedWhilePlayingPlays() {
+        StationDetailActivity player = launch();
+        BooleanSupplier playingShown = () -> text(player, R.id.player_status).equals(player.getString(R.string.status_playing));
+        player.findViewById(R.id.play_btn).performClick();
+        play(playingShown);
+        player.findViewById(R.id.play_btn).performClick();
+        runServices();
+        assertEquals(player.getString(R.string.status_paused), text(player, R.id.player_status));
+
+        player.findViewById(R.id.play_btn).performClick();
+        play(playingShown);
+        CountriesListActivity countries = openCountries(player);
+        ((ListView) countries.findViewById(R.id.countriesList)).performItemClick(null, 1, 1);
+        returnResult(player, countries);
+        play(playingShown);
+        assertEquals("http://radio-data.example/stations/5/;", MediaPlayerService.streamURL);
+
+        player.findViewById(R.id.stop_btn).performClick();
+        runServices();
+        assertEquals(player.getString(R.string.status_stopped), text(player, R.id.player_status));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import valvadex.EgebakkenIKT.iStreamRadio.Fragments.ChannelsListFragment;
 import valvadex.EgebakkenIKT.iStreamRadio.Preferences.PerefrencesManager;
 import valvadex.EgebakkenIKT.iStreamRadio.database.DBAdapter;
 
@@ -85,6 +86,8 @@ public class StationListTest extends AppTest {
 
         await(() -> stations.getAdapter().getCount() == 4);
         assertEquals("Attic Radio", text(row(stations, 0), R.id.stationName));
+        ListView channels = page(controller.get(), ChannelsListFragment.class);
+        await(() -> channels.getAdapter().getCount() == 4);
         DBAdapter dba = new DBAdapter(app).open();
         assertEquals("http://radio-data.example/stations/2", dba.getCurrentCountryStationByIndex(0).getUrl());
     }

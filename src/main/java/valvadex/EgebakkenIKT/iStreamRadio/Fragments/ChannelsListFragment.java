@@ -43,8 +43,16 @@ public class ChannelsListFragment extends Fragment {
                 if (mListener != null) mListener.onFragmentInteraction(adapter.getItem(position), forFavourites);
             }
         });
-        refreshList();
         return list;
+    }
+
+    /**
+     * Reloads on resume too, so a station added or deleted meanwhile shows.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshList();
     }
 
     /**

@@ -133,16 +133,16 @@ public class MetadataTask extends AsyncTask<Void,Void,IcyStreamMeta> {
     /**
      * Fetches and parses shoutcast metadata
      *
-     * @return the last comma-separated value of the page body, or an empty string
+     * @return the page body's seventh comma-separated field, the song title with its own commas (else its last field)
      * @throws IOException
      */
     private String getShoutcasteMetaData(String url) throws IOException {
         Document doc = Jsoup.connect(url).get();
 
-        String [] returnedValues = doc.getElementsByTag("body").first().text().split(",");
+        String [] returnedValues = doc.getElementsByTag("body").first().text().split(",", 7);
 
-        // If the body text is only commas, split returns an empty array. For "1,2,Artist - Title"
-        // the result is "Artist - Title", and a title containing a comma keeps only its last part.
+        // The body has seven comma-separated fields; the limit keeps the commas of the seventh, the title.
+        // For "1,2,Artist - Title" the result is "Artist - Title".
         if(returnedValues.length > 0)
             return returnedValues[returnedValues.length-1];
         return "";
