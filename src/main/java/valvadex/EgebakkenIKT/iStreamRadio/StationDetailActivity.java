@@ -137,6 +137,14 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
             MediaPlayerService.startAction(this, MediaPlayerService.ACTION_PLAY, station.getName(), station.getUrl());
     }
 
+    /**
+     * Plays the shown station as one of the channels list, which the station list then opens on.
+     */
+    private void playChannel() {
+        preferences.setLastSongList(PerefrencesManager.LIST_CHANNELS);
+        playStation();
+    }
+
     private void showPlaying(boolean playing) {
         this.playing = playing;
         playButton.setImageResource(playing ? R.drawable.ic_list_pause : R.drawable.ic_play_new);
@@ -160,8 +168,7 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
             stationIndex = dba.getCurrentCountryNeighboringStationIndex(stationIndex, forward);
             dba.close();
             showStation();
-            preferences.setLastSongList(PerefrencesManager.LIST_CHANNELS);
-            playStation();
+            playChannel();
         }
     }
 
@@ -171,8 +178,7 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
             if (playing) {
                 MediaPlayerService.startAction(this, MediaPlayerService.ACTION_PAUSE, MediaPlayerService.streamName, MediaPlayerService.streamURL);
             } else {
-                preferences.setLastSongList(PerefrencesManager.LIST_CHANNELS);
-                playStation();
+                playChannel();
             }
         } else if (v == stopButton) {
             MediaPlayerService.startAction(this, MediaPlayerService.ACTION_STOP, null, null);
@@ -216,10 +222,7 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
             setCurrentCountry(data.getStringExtra("cname"));
             stationIndex = 0;
             showStation();
-            if (playing) {
-                preferences.setLastSongList(PerefrencesManager.LIST_CHANNELS);
-                playStation();
-            }
+            if (playing) playChannel();
         }
     }
 
