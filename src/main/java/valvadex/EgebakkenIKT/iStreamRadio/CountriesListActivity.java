@@ -168,6 +168,8 @@ public class CountriesListActivity extends Activity implements View.OnClickListe
 				// hides the dialog.
 				success = false;
 				e.printStackTrace();
+				if (c != null) c.close();
+				dba.close();
 			}
 			return success;
 		}

@@ -295,10 +295,10 @@ public class MediaPlayerService extends android.app.Service implements  AudioMan
 
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                // Keeps Wi-Fi active while streaming with the screen off. STOP releases it only if
-                // it is held.
-                wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
-                wifiLock.acquire();
+                // Keeps Wi-Fi active while streaming with the screen off. One lock serves the
+                // service's life; STOP and destroy release it only if it is held.
+                if (wifiLock == null) wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
+                if (!wifiLock.isHeld()) wifiLock.acquire();
 
                 if (exoPlayer == null) {
                     BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -400,6 +400,7 @@ public class MediaPlayerService extends android.app.Service implements  AudioMan
 
                             // Dropping the player makes the next PLAY build a new one and prepare
                             // the source again.
+                            exoPlayer.release();
                             exoPlayer = null;
 
                             isPlaying = false;
@@ -430,7 +431,9 @@ public class MediaPlayerService extends android.app.Service implements  AudioMan
                         // recordings.
                         MediaSource videoSource = new ExtractorMediaSource(Uri.parse(streamURL), dataSourceFactory, extractorsFactory, null, null);
 
-                        // Prepare the player with the source.
+                        // Prepare the player with the source. The new source waits for its own
+                        // buffer time and ready state.
+                        readyToPlay = false;
                         exoPlayer.prepare(videoSource);
 
                         // Starts the buffer countdown, which pairs with STATE_READY in
@@ -444,6 +447,7 @@ public class MediaPlayerService extends android.app.Service implements  AudioMan
 
                         broadcastAction(ACTION_ERROR, null);
 
+                        exoPlayer.release();
                         exoPlayer = null;
                         stopSelf();
                     }
@@ -729,6 +733,15 @@ public class MediaPlayerService extends android.app.Service implements  AudioMan
             Log.d("log", "SERVICE DESTROY");
             exoPlayer.release();
         }
+
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+
+        // A started service is never bound, so onUnbind doesn't run.
+        if (mSession != null) {
+            mSession.release();
+        }
     }
 
     BroadcastReceiver seekbarBroadcastReceiver = new BroadcastReceiver() {
@@ -785,10 +798,11 @@ public class MediaPlayerService extends android.app.Service implements  AudioMan
 
     /**
      * Sends STOP after the given delay, so 30 minutes is 1800000 ms. The handler and runnable are
-     * static and are replaced by every call.
+     * static and are replaced by every call, which cancels the earlier one.
      */
-    public static void setStopper(int afterMilliSecs, final Context activity){
+    public static void setStopper(long afterMilliSecs, final Context activity){
 
+        if (handler != null) handler.removeCallbacks(runnable);
         handler = new Handler();
         runnable = new Runnable() {
             public void run() {

@@ -25,6 +25,7 @@ import valvadex.EgebakkenIKT.iStreamRadio.util.ParameterizedRunnable;
 import valvadex.EgebakkenIKT.iStreamRadio.util.TYPEFACE;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +75,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if(isPlaying || playerRunning ){
             gotoMainActivity();
+            return;
         }
         getCountry();
         AsyncTaskTools.execute(new SplashLoader(), "");
@@ -145,14 +147,15 @@ public class SplashActivity extends AppCompatActivity {
                 byte[] buffer = new byte[4096];
                 int bytesRead = 0;
                 long totalRead = 0;
+                // Decoded once it is all read, so a character split between two reads stays whole
+                // and a broken download gives no text.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
                 while ((bytesRead = is.read(buffer)) != -1) {
                     totalRead += bytesRead;
-                    byte[] bytesRead2 = new byte[bytesRead]; // small buffer
-                    System.arraycopy(buffer, 0, bytesRead2, 0, bytesRead);
-                    String response = new String(bytesRead2, "UTF-8");
-                    dataString.append(response);
+                    bytes.write(buffer, 0, bytesRead);
                 }
+                dataString.append(bytes.toString("UTF-8"));
 
             }catch (Exception e){
                 Log.d(SplashActivity.class.getName(), "Data Download Error " + e.getLocalizedMessage());
@@ -229,6 +232,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
                 };
+                inProgerss=true;
                 handler.postDelayed(r, UPDATE_DELAY);
             }
 
@@ -249,6 +253,7 @@ public class SplashActivity extends AppCompatActivity {
                 String currentVersionKey = "currentVersion";
                 int currentVersion = radioPref.getInt(currentVersionKey, 0);
                 int newVersion = 0;
+                boolean countriesSaved = false, stationsSaved = false;
 
                 try {
 
@@ -292,6 +297,7 @@ public class SplashActivity extends AppCompatActivity {
                                     publishProgress((p / 7) + 25);
                                 }
                             });
+                            countriesSaved = true;
                         }
                     } catch (Exception e) {
                         Log.d("log", "Countries Error " + e.getLocalizedMessage());
@@ -314,12 +320,15 @@ public class SplashActivity extends AppCompatActivity {
                                     publishProgress((p / 2) + 40);
                                 }
                             });
+                            stationsSaved = true;
                         }
                     } catch (Exception e) {
                         Log.d("log", "Streams Error " + e.getLocalizedMessage());
                     }
                     publishProgress(100);
 
+                    // A list that failed keeps the old version, so the next launch downloads again.
+                    if (!countriesSaved || !stationsSaved) newVersion = currentVersion;
                     // Update Version in Shared Preferences
                     SharedPreferences.Editor editor = radioPref.edit();
                     editor.putInt(currentVersionKey, newVersion);
@@ -343,6 +352,9 @@ public class SplashActivity extends AppCompatActivity {
 
         protected void onPostExecute(Boolean copySuccessful) {
                 loadingCompleted=copySuccessful;
+                // With no progress to show, nothing else opens the player.
+                if (loadingCompleted && !inProgerss)
+                    gotoMainActivity();
         }
     }
 }

@@ -71,7 +71,12 @@ public abstract class AppTest {
 
     /** Launches the app from SplashActivity until it opens the player screen. */
     protected StationDetailActivity launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return launch(Robolectric.buildActivity(SplashActivity.class));
+    }
+
+    /** Launches the app from the splash built, not yet created, until it opens the player screen. */
+    protected StationDetailActivity launch(ActivityController<SplashActivity> built) {
+        SplashActivity splash = built.setup().get();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
             await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
@@ -136,11 +141,12 @@ public abstract class AppTest {
 
     /** Hands each recorded startService intent to MediaPlayerService; a service that stopped itself is destroyed. */
     protected MediaPlayerService runServices() {
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+        for (Intent intent = shadowOf(app).getNextStartedService(); ; intent = shadowOf(app).getNextStartedService()) {
             if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
                 service.destroy();
                 service = null;
             }
+            if (intent == null) break;
             if (service == null) service = Robolectric.buildService(MediaPlayerService.class, intent).create();
             service.withIntent(intent).startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,10 +3,12 @@ package valvadex.EgebakkenIKT.iStreamRadio;
 import android.app.Notification;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import valvadex.EgebakkenIKT.iStreamRadio.database.DBAdapter;
 
@@ -27,6 +29,10 @@ public class PlayerServiceTest extends AppTest {
 
     private Notification notification() {
         return shadowOf(runServices()).getLastForegroundNotification();
+    }
+
+    private int wifiLocks() {
+        return shadowOf(app.getSystemService(WifiManager.class)).getActiveLockCount();
     }
 
     @Test
@@ -68,6 +74,23 @@ public class PlayerServiceTest extends AppTest {
 
         play(() -> status.getText().toString().equals(player.getString(R.string.status_error)));
         assertFalse(MediaPlayerService.playerRunning);
+        assertNull(runServices());
+        assertEquals(0, wifiLocks());
+    }
+
+    @Test
+    public void oneWifiLockIsHeldWhilePlayingAndTheStopReleasesItAndTheSession() {
+        StationDetailActivity player = playFirstStation();
+        player.findViewById(R.id.play_btn).performClick();
+        play(() -> MediaPlayerService.isPaused);
+        player.findViewById(R.id.play_btn).performClick();
+        play(() -> !MediaPlayerService.isPaused);
+        assertEquals(1, wifiLocks());
+
+        player.findViewById(R.id.stop_btn).performClick();
+        assertNull(runServices());
+        assertEquals(0, wifiLocks());
+        assertNull(ReflectionHelpers.getStaticField(MediaSessionHost.class, "callback"));
     }
 
     @Test

@@ -11,11 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import valvadex.EgebakkenIKT.iStreamRadio.database.DBAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,7 +124,7 @@ public class StationDetailTest extends AppTest {
     }
 
     @Test
-    public void recordingWritesTheStreamToAFile() {
+    public void recordingWritesTheStreamToAFileAndClosesItAlsoWhenTheStreamFails() throws IOException {
         StationDetailActivity player = launch();
         File folder = new File(Environment.getExternalStorageDirectory(), "iStreamRadio");
         player.findViewById(R.id.record_btn).performClick();
@@ -127,5 +132,15 @@ public class StationDetailTest extends AppTest {
         player.findViewById(R.id.record_btn).performClick();
 
         assertTrue(folder.listFiles()[0].getName().startsWith("Bergen Rock-"));
+
+        DBAdapter dba = new DBAdapter(app).open();
+        dba.addLocalStation(new StationDetails(-1, "Aa Gone", "http://radio-data.example/stations/99", dba.getCurrentCountryId(), 0, 1));
+        player.findViewById(R.id.next_btn).performClick();
+        player.findViewById(R.id.prev_btn).performClick();
+        player.findViewById(R.id.record_btn).performClick();
+        await(() -> "Recording Stoped".equals(ShadowToast.getTextOfLatestToast()));
+        File failed = folder.listFiles((dir, name) -> name.startsWith("Aa Gone-"))[0].getCanonicalFile();
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertFalse(failed.equals(fd.getCanonicalFile()));
     }
 }

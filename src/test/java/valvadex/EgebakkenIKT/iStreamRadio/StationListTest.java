@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,7 @@ import valvadex.EgebakkenIKT.iStreamRadio.Preferences.PerefrencesManager;
 import valvadex.EgebakkenIKT.iStreamRadio.database.DBAdapter;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +69,7 @@ public class StationListTest extends AppTest {
     }
 
     @Test
-    public void aLocalStationIsAddedOnOkAndNotOnCancel() {
+    public void aLocalStationIsAddedOnOkAndNotOnCancel() throws InterruptedException {
         StationDetailActivity player = launch();
         player.findViewById(R.id.stations_btn).performClick();
         ActivityController<StationListActivity> controller = start(StationListActivity.class, shadowOf(player).getNextStartedActivityForResult().intent);
@@ -87,6 +89,12 @@ public class StationListTest extends AppTest {
         await(() -> stations.getAdapter().getCount() == 4);
         assertEquals("Attic Radio", text(row(stations, 0), R.id.stationName));
         ListView channels = page(controller.get(), ChannelsListFragment.class);
+        await(() -> channels.getAdapter().getCount() == 4);
+        // A reload hands its rows to the list on the main thread, not while it loads them.
+        controller.pause().resume();
+        ThreadPoolExecutor loader = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (loader.getCompletedTaskCount() < loader.getTaskCount()) Thread.sleep(20);
+        assertEquals(0, channels.getAdapter().getCount());
         await(() -> channels.getAdapter().getCount() == 4);
         DBAdapter dba = new DBAdapter(app).open();
         assertEquals("http://radio-data.example/stations/2", dba.getCurrentCountryStationByIndex(0).getUrl());
@@ -139,8 +147,12 @@ public class StationListTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.set_time_btn).performClick();
         assertEquals("Please enter a time interval", ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.time_input)).setText("2");
-        dialog.findViewById(R.id.set_time_btn).performClick();
+        for (String seconds : new String[]{"1", "2"}) {
+            drawerRow(list, 2).performClick();
+            dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.time_input)).setText(seconds);
+            dialog.findViewById(R.id.set_time_btn).performClick();
+        }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         runServices();
@@ -169,6 +181,14 @@ public class StationListTest extends AppTest {
         assertEquals("Buffering 1 s", text(player.getWindow().getDecorView(), R.id.player_status));
         assertFalse(exoPlayer.getPlayWhenReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(exoPlayer.getPlayWhenReady());
+
+        player.findViewById(R.id.play_btn).performClick();
+        play(() -> MediaPlayerService.isPaused);
+        player.findViewById(R.id.next_btn).performClick();
+        play(() -> text(player.getWindow().getDecorView(), R.id.player_status).equals(player.getString(R.string.status_playing)));
+        assertFalse(exoPlayer.getPlayWhenReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(exoPlayer.getPlayWhenReady());
     }
 

@@ -284,6 +284,8 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
                 favouritesList.add(url);
             } while (c.moveToNext());
         }
+        c.close();
+        dba.close();
     }
 
     /**
@@ -308,6 +310,8 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
     private class loadStations extends AsyncTask<String, Void, Void> {
         private String searchTerm;
         private ProgressDialog pd;
+        // Filled in the background and handed to the adapter on the UI thread.
+        private StationDetails[] loadedStations = new StationDetails[0];
 
         @Override
         protected void onPreExecute() {
@@ -323,7 +327,7 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
 
             // Cleared first, so an empty cursor or a failed query leaves an empty list rather than
             // the old rows.
-            stationDetails = new StationDetails[0];
+            changeStationDetails(new StationDetails[0]);
         }
 
         @Override
@@ -352,7 +356,7 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
                             i++;
                         }
                     } while (c.moveToNext());
-                    stationDetails = Arrays.copyOf(retrievedStationDetails, i);
+                    loadedStations = Arrays.copyOf(retrievedStationDetails, i);
                 }
                 c.close();
                 dba.close();
@@ -368,7 +372,7 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
             super.onPostExecute(result);
             pd.dismiss();
             // Runs on the UI thread and pushes the loaded array into the adapter.
-            changeStationDetails(stationDetails);
+            changeStationDetails(loadedStations);
         }
     } // end of inner class loadStations
 }

@@ -187,6 +187,7 @@ public class RecordingsAdapter extends BaseAdapter {
             mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, uri);
             durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             millSecond = Integer.parseInt(durationStr);
             formattedDuration = getTimeFromMilliSec(millSecond);
         } catch (Exception ex) {

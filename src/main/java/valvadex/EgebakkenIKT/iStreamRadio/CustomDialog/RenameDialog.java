@@ -8,6 +8,7 @@ import valvadex.EgebakkenIKT.iStreamRadio.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class RenameDialog extends Dialog {
     File recordingsFolder;
@@ -19,7 +20,7 @@ public class RenameDialog extends Dialog {
 
     /**
      * Both names resolve inside recordingsFolder; a missing source file raises
-     * FileNotFoundException before any rename is tried.
+     * FileNotFoundException before any rename is tried, and a refused rename an IOException.
      */
     public void rename(String oldName, String newName) throws Exception{
 
@@ -30,7 +31,7 @@ public class RenameDialog extends Dialog {
             throw new FileNotFoundException();
         }
 
-        src.renameTo(dest);
+        if (!src.renameTo(dest)) throw new IOException("Can't rename " + oldName);
 
     }
 }

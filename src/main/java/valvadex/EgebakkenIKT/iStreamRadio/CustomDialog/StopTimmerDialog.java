@@ -34,7 +34,7 @@ public class StopTimmerDialog extends Dialog {
     final String minutes = "Min";
     final String hours = "Hrs";
 
-    int timeInterval;
+    long timeInterval;
 
     public StopTimmerDialog(Context context) {
         super(context);
@@ -56,7 +56,12 @@ public class StopTimmerDialog extends Dialog {
                 }
                 else
                 {
-                    setTimer(Integer.valueOf(inputTime.getText().toString()));
+                    try {
+                        setTimer(Integer.valueOf(inputTime.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "Please enter a time interval", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     hide();
                     // Cleared after hiding so the next time the dialog opens the field starts
                     // empty.
@@ -89,17 +94,17 @@ public class StopTimmerDialog extends Dialog {
 
         if(timeUnit.getSelectedItem().toString().equals(seconds))
         {
-            timeInterval = interval*1000;
+            timeInterval = interval*1000L;
         }
 
         else  if(timeUnit.getSelectedItem().toString().equals(minutes))
         {
             // Milliseconds, e.g. 5 Min gives 5*60*1000 = 300000.
-            timeInterval = interval*60*1000;
+            timeInterval = interval*60L*1000;
 
         }else if(timeUnit.getSelectedItem().toString().equals(hours))
         {
-            timeInterval = interval*60*60*1000 ;
+            timeInterval = interval*60L*60*1000 ;
         }
 
         //START TIMER

@@ -113,8 +113,22 @@ public class Recorder extends AsyncTask<String, Void, Void> {
                 Log.e("Recorder",e.toString());
                 break;
 
+            } finally {
+                // Each URL's stream is closed whichever way its copy ends.
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    Log.e("Recorder", e.toString());
+                }
             }
 
+        }
+
+        // The file is closed however the task ends.
+        try {
+            if (outputStream != null) outputStream.close();
+        } catch (IOException e) {
+            Log.e("Recorder", e.toString());
         }
 
         return null;

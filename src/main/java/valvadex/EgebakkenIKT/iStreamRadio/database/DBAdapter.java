@@ -167,12 +167,13 @@ public class DBAdapter {
         String sqlQuery = "select id from countries where name=?";
         Log.e("","sqlQuery : "+sqlQuery);
         Cursor mCursor = db.rawQuery(sqlQuery, bindArgs(countryName));
-        if (mCursor != null)
+        if (mCursor != null) {
             if(mCursor.getCount()>0) {
                 mCursor.moveToFirst();
                 countryId = mCursor.getInt(0);
-                mCursor.close();
             }
+            mCursor.close();
+        }
         return countryId;
     }
 
@@ -182,12 +183,13 @@ public class DBAdapter {
         String sqlQuery = "select name from countries where id='"+countryId+"'";
         Log.e("","sqlQuery : "+sqlQuery);
         Cursor mCursor = db.rawQuery(sqlQuery, null);
-        if (mCursor != null)
+        if (mCursor != null) {
             if(mCursor.getCount()>0) {
                 mCursor.moveToFirst();
                 countryName = mCursor.getString(0);
-                mCursor.close();
             }
+            mCursor.close();
+        }
         return countryName;
     }
 

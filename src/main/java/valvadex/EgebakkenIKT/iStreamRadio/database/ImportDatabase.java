@@ -1,6 +1,7 @@
 package valvadex.EgebakkenIKT.iStreamRadio.database;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -17,13 +18,14 @@ public class ImportDatabase {
 	 
 	 
 	/**
-	 * Overwrites the file at databasePath with the stream's bytes. Any error is only printed, so
-	 * callers get no failure signal.
+	 * Overwrites the file at databasePath with the stream's bytes. An error reaches the caller, and
+	 * both streams are closed either way.
 	 */
-	public void copyDataBase() {
+	public void copyDataBase() throws IOException {
+		  OutputStream databaseOutputStream = null;
 		  try {
 
-		   OutputStream databaseOutputStream = new FileOutputStream(databasePath);
+		   databaseOutputStream = new FileOutputStream(databasePath);
 
 		   byte[] buffer = new byte[1024];
 		   int length;
@@ -34,8 +36,9 @@ public class ImportDatabase {
 		   databaseOutputStream.flush();
 		   databaseOutputStream.close();
 
-		  } catch (Exception e) {
-		   e.printStackTrace();
+		  } finally {
+		   ips.close();
+		   if (databaseOutputStream != null) databaseOutputStream.close();
 		  }
 		 
 		 }
