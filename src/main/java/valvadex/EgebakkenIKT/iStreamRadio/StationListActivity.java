@@ -775,7 +775,7 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
                 boolean restrict = !NetworkManager.isRestrictedToWiFi(this);
                 NetworkManager.toggleRestrictToWiFi(restrict, this);
                 if (!NetworkManager.checkConnection(this))
-                    MediaPlayerService.startAction(this, "action_stop","","");
+                    MediaPlayerService.startAction(this, MediaPlayerService.ACTION_STOP,"","");
 
                 break;
             case R.id.action_fb:
@@ -788,7 +788,7 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.action_exit:
                 // Playback is stopped before finishAffinity closes this task's activities.
-                MediaPlayerService.startAction(this, "action_stop","","");
+                MediaPlayerService.startAction(this, MediaPlayerService.ACTION_STOP,"","");
                 finishAffinity();
                 break;
         }

@@ -319,7 +319,7 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
             // Read on the UI thread before the background work. It is lowercased so the match
             // below ignores case.
             searchTerm = searchField.getText().toString().toLowerCase();
-            pd = new ProgressDialog(context, 3);
+            pd = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             pd.setMessage("Loading ...");
             // Not cancelable, so the list cannot be used until onPostExecute dismisses the dialog.
             pd.setCancelable(false);

@@ -133,14 +133,14 @@ public class RecordingsFragment extends Fragment {
                         // The button toggles on the service's isPaused flag, not on isPlaying, so
                         // one tap resumes a paused item and any other tap sends pause.
                         if (MediaPlayerService.isPaused) {
-                            MediaPlayerService.startAction(getContext(),"action_play","", "from_recording_player");
-                        } else MediaPlayerService.startAction(getContext(),"action_pause","", "from_recording_player");
+                            MediaPlayerService.startAction(getContext(),MediaPlayerService.ACTION_PLAY,"", MediaPlayerService.FROM_RECORDING_PLAYER);
+                        } else MediaPlayerService.startAction(getContext(),MediaPlayerService.ACTION_PAUSE,"", MediaPlayerService.FROM_RECORDING_PLAYER);
                     }
                 });
                 stopBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MediaPlayerService.startAction(getContext(),"action_stop","", "from_recording_player");
+                        MediaPlayerService.startAction(getContext(),MediaPlayerService.ACTION_STOP,"", MediaPlayerService.FROM_RECORDING_PLAYER);
                     }
                 });
                 nextBtn.setOnClickListener(new View.OnClickListener() {
@@ -149,13 +149,13 @@ public class RecordingsFragment extends Fragment {
                         // Next and previous are sent as local broadcasts rather than service
                         // actions; this fragment's own receiver also matches them and refreshes
                         // the title.
-                        broadcastAction("action_next","");
+                        broadcastAction(MediaPlayerService.ACTION_NEXT,"");
                     }
                 });
                 prevBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        broadcastAction("action_previous","");
+                        broadcastAction(MediaPlayerService.ACTION_PREVIOUS,"");
                     }
                 });
 
@@ -328,7 +328,7 @@ public class RecordingsFragment extends Fragment {
                         if(fromUser){
                             // Progress is in the same unit as the seek bar max, which comes from
                             // the "total" extra.
-                            broadcastAction("action_seek_to",""+progress);
+                            broadcastAction(MediaPlayerService.ACION_SEEK_TO,""+progress);
                         }
                     }
 
@@ -508,30 +508,30 @@ public class RecordingsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String intentAction = intent.getAction();
-            String intentActionPayload = intent.getStringExtra("action_payload");
+            String intentActionPayload = intent.getStringExtra(MediaPlayerService.ACION_PAYLOAD);
             // Actions are compared case-insensitively; buffering actions are in the filter but
             // have no branch here and are ignored.
-            if (intentAction.equalsIgnoreCase("action_loaded")) {
+            if (intentAction.equalsIgnoreCase(MediaPlayerService.ACTION_LOADED)) {
                 Log.d(playerTag, "Loaded");
                 showHidePlayer();
                 isPlaying(true);
-            } else if (intentAction.equalsIgnoreCase("action_error")) {
+            } else if (intentAction.equalsIgnoreCase(MediaPlayerService.ACTION_ERROR)) {
                 Log.e(playerTag, "Error");
                 isPlaying(false);
                 recordingTitle.setText("Unable to play");
 
-            } else if (intentAction.equalsIgnoreCase("action_play")) {
+            } else if (intentAction.equalsIgnoreCase(MediaPlayerService.ACTION_PLAY)) {
                 Log.d(playerTag, "Play");
                 showHidePlayer();
                 isPlaying(true);
 
-            } else if (intentAction.equalsIgnoreCase("action_pause")) {
+            } else if (intentAction.equalsIgnoreCase(MediaPlayerService.ACTION_PAUSE)) {
                 isPlaying(false);
-            } else if (intentAction.equalsIgnoreCase("action_stop")) {
+            } else if (intentAction.equalsIgnoreCase(MediaPlayerService.ACTION_STOP)) {
                 Log.d(playerTag, "stop");
                 isPlaying(false);
             }
-            else if(intentAction.equalsIgnoreCase("action_current_pos")){
+            else if(intentAction.equalsIgnoreCase(MediaPlayerService.ACTION_CURRENT_POS)){
 
                 // The payload and the "total" extra are parsed as integers in the same unit and
                 // passed through getTimeFromSec for display.
@@ -558,8 +558,8 @@ public class RecordingsFragment extends Fragment {
                 }
 
             }
-            else if(intentAction.equalsIgnoreCase("action_previous")
-                    || intentAction.equalsIgnoreCase("action_next")){
+            else if(intentAction.equalsIgnoreCase(MediaPlayerService.ACTION_PREVIOUS)
+                    || intentAction.equalsIgnoreCase(MediaPlayerService.ACTION_NEXT)){
                 // The title is read from the service's static streamName 500 ms later, giving the
                 // service time to switch items first.
                 new Handler().postDelayed(new Runnable() {
@@ -575,16 +575,16 @@ public class RecordingsFragment extends Fragment {
 
     private void setPlayer() {
         filter = new IntentFilter();
-        filter.addAction("action_loaded");
-        filter.addAction("action_error");
-        filter.addAction("action_buffering");
-        filter.addAction("action_buffering_time");
-        filter.addAction("action_current_pos");
-        filter.addAction("action_play");
-        filter.addAction("action_pause");
-        filter.addAction("action_previous");
-        filter.addAction("action_next");
-        filter.addAction("action_stop");
+        filter.addAction(MediaPlayerService.ACTION_LOADED);
+        filter.addAction(MediaPlayerService.ACTION_ERROR);
+        filter.addAction(MediaPlayerService.ACTION_BUFFERING);
+        filter.addAction(MediaPlayerService.ACTION_BUFFERING_TIME);
+        filter.addAction(MediaPlayerService.ACTION_CURRENT_POS);
+        filter.addAction(MediaPlayerService.ACTION_PLAY);
+        filter.addAction(MediaPlayerService.ACTION_PAUSE);
+        filter.addAction(MediaPlayerService.ACTION_PREVIOUS);
+        filter.addAction(MediaPlayerService.ACTION_NEXT);
+        filter.addAction(MediaPlayerService.ACTION_STOP);
 
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(mBroadcastReceiver, filter);
@@ -608,12 +608,12 @@ public class RecordingsFragment extends Fragment {
     private void playRecordingPlayer(final Recording recordingItem) {
         // The current item is stopped first and the new one is started 500 ms later; name and URL
         // are passed with both actions.
-        MediaPlayerService.startAction(getContext(),"action_stop", recordingItem.getName(), recordingItem.getUrl());
+        MediaPlayerService.startAction(getContext(),MediaPlayerService.ACTION_STOP, recordingItem.getName(), recordingItem.getUrl());
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                MediaPlayerService.startAction(getContext(),"action_play",recordingItem.getName(), recordingItem.getUrl());
+                MediaPlayerService.startAction(getContext(),MediaPlayerService.ACTION_PLAY,recordingItem.getName(), recordingItem.getUrl());
 
                 recordingTitle.setText(recordingItem.getName());
             }
@@ -625,7 +625,7 @@ public class RecordingsFragment extends Fragment {
         Intent intent = new Intent(action);
         // Receivers read the payload from the "action_payload" extra; an empty string is sent when
         // there is none.
-        intent.putExtra("action_payload",payload);
+        intent.putExtra(MediaPlayerService.ACION_PAYLOAD,payload);
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         broadcastManager.sendBroadcast(intent);
     }

@@ -87,8 +87,8 @@ public class MetadataTask extends AsyncTask<Void,Void,IcyStreamMeta> {
         try{
             // When the title is empty, nothing is broadcast and the text view is left unchanged.
             if(title_artist.length()>0){
-                Intent streamData = new Intent("action_update_metadata");
-                streamData.putExtra("action_payload", title_artist);
+                Intent streamData = new Intent(MediaPlayerService.ACTION_UPDATE_METADATA);
+                streamData.putExtra(MediaPlayerService.ACION_PAYLOAD, title_artist);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(streamData);
 
 
