@@ -79,7 +79,7 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
      *
      * @param stationDetails An array of StationDetails
      */
-    public void ChannelsListAdapter(StationDetails[] stationDetails) {
+    public void replaceStationDetails(StationDetails[] stationDetails) {
         this.stationDetails = stationDetails;
         dba = new DBAdapter(context);
         notifyDataSetChanged();
