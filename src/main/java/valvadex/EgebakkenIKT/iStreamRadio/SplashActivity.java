@@ -24,7 +24,6 @@ import valvadex.EgebakkenIKT.iStreamRadio.util.CountryManager;
 import valvadex.EgebakkenIKT.iStreamRadio.util.ParameterizedRunnable;
 import valvadex.EgebakkenIKT.iStreamRadio.util.TYPEFACE;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -69,11 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         TextView completeLabel = (TextView) findViewById(R.id.complete_lbl);
         completeLabel.setTypeface(fyodorFonts);
 
-        boolean isPlaying = MediaPlayerService.isPlaying;
-        boolean isPaused = MediaPlayerService.isPaused;
-        boolean playerRunning = MediaPlayerService.playerRunning;
-
-        if(isPlaying || playerRunning ){
+        if(MediaPlayerService.isPlaying || MediaPlayerService.playerRunning ){
             gotoMainActivity();
             return;
         }
@@ -121,7 +116,6 @@ public class SplashActivity extends AppCompatActivity {
             InputStream is = null;
             URL dataURL;
             HttpURLConnection dataURLConnection;
-            BufferedReader br = null;
 
             try {
                 dataURL = new URL(path);
@@ -146,13 +140,11 @@ public class SplashActivity extends AppCompatActivity {
 
                 byte[] buffer = new byte[4096];
                 int bytesRead = 0;
-                long totalRead = 0;
                 // Decoded once it is all read, so a character split between two reads stays whole
                 // and a broken download gives no text.
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
                 while ((bytesRead = is.read(buffer)) != -1) {
-                    totalRead += bytesRead;
                     bytes.write(buffer, 0, bytesRead);
                 }
                 dataString.append(bytes.toString("UTF-8"));
@@ -164,11 +156,6 @@ public class SplashActivity extends AppCompatActivity {
                 if(is != null){
                     try{
                         is.close();
-                    }catch(IOException e){}
-                }
-                if(br!=null){
-                    try{
-                        br.close();
                     }catch(IOException e){}
                 }
             }
