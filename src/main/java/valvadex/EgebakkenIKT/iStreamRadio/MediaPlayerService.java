@@ -51,7 +51,7 @@ import com.google.android.exoplayer2.util.Util;
  * Foreground service that plays network streams and recorded "file:" URLs with ExoPlayer. It takes
  * commands as intents and reports state through local broadcasts and the public static fields.
  */
-public class MediaPlayerService extends android.app.Service implements  AudioManager.OnAudioFocusChangeListener {
+public class MediaPlayerService extends Service implements  AudioManager.OnAudioFocusChangeListener {
 
     PerefrencesManager preferences;
     public static boolean isPlaying = false;
@@ -506,7 +506,7 @@ public class MediaPlayerService extends android.app.Service implements  AudioMan
                 mController.getTransportControls().pause();
                 buildNotification(ACTION_PLAY);
             } else if (action.equalsIgnoreCase(ACTION_STOP)) {
-                NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // The notification id matches the one used by startForeground, so this removes the
                 // player notification.
                 manager.cancel(NOTIFICATION_TAG);
@@ -816,5 +816,5 @@ public class MediaPlayerService extends android.app.Service implements  AudioMan
         handler.postDelayed(runnable, afterMilliSecs);
 
         Toast.makeText(activity, "Stopwatch active", Toast.LENGTH_SHORT).show();
-    };
+    }
 }
