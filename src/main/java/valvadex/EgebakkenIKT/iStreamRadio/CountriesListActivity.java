@@ -42,10 +42,10 @@ public class CountriesListActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_countrieslist);
 
-		menuButton = (ImageButton) findViewById(R.id.menuButton);
+		menuButton = findViewById(R.id.menuButton);
 		menuButton.setOnClickListener(this);
 		
-	    countriesList = (ListView) findViewById(R.id.countriesList);
+	    countriesList = findViewById(R.id.countriesList);
 	    countriesList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
             @Override
@@ -221,12 +221,12 @@ public class CountriesListActivity extends Activity implements View.OnClickListe
 	    String countryName = getItem(position);
 	    
 	    // Update flag with country name
-	    ImageView imgCountryFlag = (ImageView) itemView.findViewById(R.id.countryFlag);
+	    ImageView imgCountryFlag = itemView.findViewById(R.id.countryFlag);
 	    // The flag drawable is looked up by the country name string.
 	    imgCountryFlag.setImageResource(ResourceManager.getFlagDrawable(countryName));
 	    
 	    // Update country information at this position
-	    TextView txtCountryName = (TextView) itemView.findViewById(R.id.countryName);
+	    TextView txtCountryName = itemView.findViewById(R.id.countryName);
 	    txtCountryName.setText(countryName);
 	    
 	    // Return view with new information

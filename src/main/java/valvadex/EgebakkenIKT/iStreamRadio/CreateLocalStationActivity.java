@@ -24,13 +24,13 @@ public class CreateLocalStationActivity extends Activity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_local_station);
 				
-		stationNameField = (EditText)findViewById(R.id.stationName);
-		stationURLField = (EditText)findViewById(R.id.stationURL);
+		stationNameField = findViewById(R.id.stationName);
+		stationURLField = findViewById(R.id.stationURL);
 		
-		okButton = (Button)findViewById(R.id.okButton);
+		okButton = findViewById(R.id.okButton);
 	    okButton.setOnClickListener(this);
 	    
-		cancelButton = (Button)findViewById(R.id.cancelButton);
+		cancelButton = findViewById(R.id.cancelButton);
 	    cancelButton.setOnClickListener(this);		
 	}
 

@@ -57,15 +57,15 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        downloadProgress = (ProgressBar) findViewById(R.id.circularProgressBar);
-        downloadLabel = (TextView) findViewById(R.id.downloadLabel);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        progressShadow = (TextView) findViewById(R.id.progress_shadow);
+        downloadProgress = findViewById(R.id.circularProgressBar);
+        downloadLabel = findViewById(R.id.downloadLabel);
+        progressText = findViewById(R.id.progress_text);
+        progressShadow = findViewById(R.id.progress_shadow);
 
         Typeface fyodorFonts = TYPEFACE.getFyodorFont(this);
         progressText.setTypeface(fyodorFonts);
         progressShadow.setTypeface(fyodorFonts);
-        TextView completeLabel = (TextView) findViewById(R.id.complete_lbl);
+        TextView completeLabel = findViewById(R.id.complete_lbl);
         completeLabel.setTypeface(fyodorFonts);
 
         if(MediaPlayerService.isPlaying || MediaPlayerService.playerRunning ){

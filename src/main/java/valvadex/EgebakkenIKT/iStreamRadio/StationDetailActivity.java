@@ -88,17 +88,17 @@ public class StationDetailActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_station_detail);
         preferences = new PerefrencesManager(this);
 
-        stationTitle = (TextView) findViewById(R.id.station_title);
-        countryLabel = (TextView) findViewById(R.id.country_label);
-        trackTitle = (TextView) findViewById(R.id.track_title);
-        playerStatus = (TextView) findViewById(R.id.player_status);
-        countryFlag = (ImageButton) findViewById(R.id.country_flag);
-        playButton = (ImageButton) findViewById(R.id.play_btn);
-        stopButton = (ImageButton) findViewById(R.id.stop_btn);
-        nextButton = (ImageButton) findViewById(R.id.next_btn);
-        prevButton = (ImageButton) findViewById(R.id.prev_btn);
-        recordButton = (Button) findViewById(R.id.record_btn);
-        stationsButton = (Button) findViewById(R.id.stations_btn);
+        stationTitle = findViewById(R.id.station_title);
+        countryLabel = findViewById(R.id.country_label);
+        trackTitle = findViewById(R.id.track_title);
+        playerStatus = findViewById(R.id.player_status);
+        countryFlag = findViewById(R.id.country_flag);
+        playButton = findViewById(R.id.play_btn);
+        stopButton = findViewById(R.id.stop_btn);
+        nextButton = findViewById(R.id.next_btn);
+        prevButton = findViewById(R.id.prev_btn);
+        recordButton = findViewById(R.id.record_btn);
+        stationsButton = findViewById(R.id.stations_btn);
         for (View button : new View[]{countryFlag, playButton, stopButton, nextButton, prevButton, recordButton, stationsButton})
             button.setOnClickListener(this);
 

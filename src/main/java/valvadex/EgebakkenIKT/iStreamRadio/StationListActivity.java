@@ -138,9 +138,9 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
 
 
         //get handles to UI elements
-        buttonAddLocalStation = (FloatingActionButton) findViewById(R.id.addLocalStation);
-        menuButton = (ImageButton) findViewById(R.id.menuButton);
-        searchField = (EditText)findViewById(R.id.searchField);
+        buttonAddLocalStation = findViewById(R.id.addLocalStation);
+        menuButton = findViewById(R.id.menuButton);
+        searchField = findViewById(R.id.searchField);
         searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -173,11 +173,11 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
 
 
         //setting buttons
-        countryFlagBtn = (ImageButton) findViewById(R.id.country_flag_btn);
+        countryFlagBtn = findViewById(R.id.country_flag_btn);
         // The three tab buttons must be found before setupViewPager runs, because it calls
         // setSelectedBtn on them.
-        favouritesListBtn = (ImageButton) findViewById(R.id.favourite_btn);
-        recordingListBtn = (ImageButton) findViewById(R.id.recording_btn);
+        favouritesListBtn = findViewById(R.id.favourite_btn);
+        recordingListBtn = findViewById(R.id.recording_btn);
 
         countryFlagBtn.setOnClickListener(this);
         favouritesListBtn.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
 
         // Set the stations list
         stationsAdapter = new StationDetailsAdapter(this, R.layout.activity_storelist_row, stationDetails);
-        stationsList = (ListView) findViewById(R.id.stationsList);
+        stationsList = findViewById(R.id.stationsList);
         stationsList.setAdapter(stationsAdapter);
         stationsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
 
 
         //get handles to UI elements
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
 
         //add pages to the ViewPager
@@ -237,7 +237,7 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
         // tab per page. That gives exactly the three tabs at positions 0 to 2 used below.
         setupViewPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_lyaout);
+        TabLayout tabLayout = findViewById(R.id.tab_lyaout);
         tabLayout.setupWithViewPager(viewPager);
 
 
@@ -249,16 +249,16 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
         LinearLayout tabLayout_three = (LinearLayout)inflater.inflate(R.layout.tab_custom_layout, null);
 
 
-        TextView country_name =(TextView) tabLayout_one.findViewById(R.id.country_name);
-        ImageView countryIcon = (ImageView) tabLayout_one.findViewById(R.id.flag_ic);
+        TextView country_name =tabLayout_one.findViewById(R.id.country_name);
+        ImageView countryIcon = tabLayout_one.findViewById(R.id.flag_ic);
 
         country_name.setText("");
         countryIcon.setImageResource(currentCountryFlagDrawable);
 
-        TextView favourit_label =(TextView) tabLayout_two.findViewById(R.id.country_name);
+        TextView favourit_label =tabLayout_two.findViewById(R.id.country_name);
         favourit_label.setText(getResources().getString(R.string.tab_favorite));
 
-        TextView recordings_label =(TextView) tabLayout_three.findViewById(R.id.country_name);
+        TextView recordings_label =tabLayout_three.findViewById(R.id.country_name);
         recordings_label.setText(getResources().getString(R.string.tab_recording));
 
         // The indexes 0 to 2 assume the channels, favourites and recordings pages are added in
@@ -590,9 +590,9 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
             String country = getStationCountry(stationDetailsItem);
             int countryFlagDrawableResId = ResourceManager.getFlagDrawable(country);
 
-            ImageView imgCountryFlag = (ImageView) view.findViewById(R.id.stationCountryFlag);
-            TextView txtStationName = (TextView) view.findViewById(R.id.stationName);
-            Button deleteButton = (Button) view.findViewById(R.id.deleteButton);
+            ImageView imgCountryFlag = view.findViewById(R.id.stationCountryFlag);
+            TextView txtStationName = view.findViewById(R.id.stationName);
+            Button deleteButton = view.findViewById(R.id.deleteButton);
 
 
             imgCountryFlag.setImageResource(countryFlagDrawableResId);
@@ -689,10 +689,10 @@ public class StationListActivity extends AppCompatActivity implements View.OnCli
 
 
     private void setDrawerLayout() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.DrawerLayout);
         // Find our drawer view
-        drawerList = (RecyclerView) findViewById(R.id.drawer_recycler_view);
+        drawerList = findViewById(R.id.drawer_recycler_view);
         // Recycle view
         drawerList.setHasFixedSize(true);
         draweListAdapter = new ListAdapterDrawerList(this,  billingService);

@@ -120,10 +120,10 @@ public class ChannelsListAdapter extends ArrayAdapter<StationDetails> {
             String stationCountryName = getStationCountry(stationDetailsItem);
             // retrieve the id of the flag drawable
             int flagId = ResourceManager.getFlagDrawable(stationCountryName);
-            ImageView stationCountryFlag = (ImageView) itemView_temp.findViewById(R.id.stationCountryFlag);
-            TextView stationName = (TextView) itemView_temp.findViewById(R.id.stationName);
-            Button deleteButton = (Button) itemView_temp.findViewById(R.id.deleteButton);
-            ImageView favButton = (ImageView) itemView_temp.findViewById(R.id.list_favourite);
+            ImageView stationCountryFlag = itemView_temp.findViewById(R.id.stationCountryFlag);
+            TextView stationName = itemView_temp.findViewById(R.id.stationName);
+            Button deleteButton = itemView_temp.findViewById(R.id.deleteButton);
+            ImageView favButton = itemView_temp.findViewById(R.id.list_favourite);
             // The tag carries this row's station, and the click listener reads the station from
             // it. A recycled view is retagged on every bind.
             favButton.setTag(stationDetailsItem);

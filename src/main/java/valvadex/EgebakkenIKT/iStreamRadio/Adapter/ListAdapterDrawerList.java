@@ -71,10 +71,10 @@ public class ListAdapterDrawerList extends RecyclerView.Adapter<ListAdapterDrawe
             if (ViewType == TYPE_HEADER_INDEX)
                 return;
             else {
-                textView = (TextView) itemView.findViewById(R.id.rowText);
-                imageView = (ImageView) itemView.findViewById(R.id.rowIcon);
+                textView = itemView.findViewById(R.id.rowText);
+                imageView = itemView.findViewById(R.id.rowIcon);
                 Holderid = 1;
-                itemRow = (LinearLayout) itemView.findViewById(R.id.row);
+                itemRow = itemView.findViewById(R.id.row);
             }
         }
     }

@@ -114,16 +114,16 @@ public class RecordingsAdapter extends BaseAdapter {
             v = LayoutInflater.from(context).inflate(R.layout.recordings_list_item, viewGroup, false);
         }
 
-        recordingName = (TextView) v.findViewById(R.id.recorded_file_name);
-        TextView station_name = (TextView) v.findViewById(R.id.station_name);
-        date = (TextView) v.findViewById(R.id.file_date);
-        size = (TextView) v.findViewById(R.id.file_size);
+        recordingName = v.findViewById(R.id.recorded_file_name);
+        TextView station_name = v.findViewById(R.id.station_name);
+        date = v.findViewById(R.id.file_date);
+        size = v.findViewById(R.id.file_size);
         active_line = v.findViewById(R.id.active_line);
-        checkbox = (ImageButton) v.findViewById(R.id.checkbox);
-        playingStatus = (ImageView) v.findViewById(R.id.music_icon);
+        checkbox = v.findViewById(R.id.checkbox);
+        playingStatus = v.findViewById(R.id.music_icon);
         // The tag is read back as the index into selectedItem when toggling.
         checkbox.setTag(position);
-        checkbox_wrapper = (FrameLayout) v.findViewById(R.id.checkbox_wrapper);
+        checkbox_wrapper = v.findViewById(R.id.checkbox_wrapper);
 
         // A row shows as active only while a recording is playing and its index equals this
         // position.

@@ -45,7 +45,7 @@ public class StopTimmerDialog extends Dialog {
 
         inputTime = findViewById(R.id.time_input);
 
-        Button setTimerBtn = (Button)findViewById(R.id.set_time_btn);
+        Button setTimerBtn = findViewById(R.id.set_time_btn);
 
         setTimerBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class ChannelsListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = (ListView) inflater.inflate(R.layout.fragment_stations_list, container, false);
-        EditText searchField = (EditText) getActivity().findViewById(R.id.searchField);
+        EditText searchField = getActivity().findViewById(R.id.searchField);
         adapter = new ChannelsListAdapter(getActivity(), R.layout.activity_storelist_row, new StationDetails[0],
                 searchField, !forFavourites, forFavourites);
         list.setAdapter(adapter);
