@@ -239,7 +239,7 @@ public class MediaPlayerService extends Service implements  AudioManager.OnAudio
         seekbarfilter.addAction(ACION_SEEK_TO);
         seekbarfilter.addAction(ACTION_UPDATE_METADATA);
         broadcastManager.registerReceiver(seekbarBroadcastReceiver, seekbarfilter);
-        Log.d("mytag", "ACION_SEEK_TO is registered");
+        Log.d(MY_TAG, "ACION_SEEK_TO is registered");
 
         //------------------------//
 
@@ -749,7 +749,7 @@ public class MediaPlayerService extends Service implements  AudioManager.OnAudio
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Log.d("mytag", "Seekbar progress received");
+            Log.d(MY_TAG, "Seekbar progress received");
 
             try {
 

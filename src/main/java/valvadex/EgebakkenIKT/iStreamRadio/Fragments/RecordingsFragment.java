@@ -1,5 +1,6 @@
 package valvadex.EgebakkenIKT.iStreamRadio.Fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -119,10 +120,10 @@ public class RecordingsFragment extends Fragment {
 
                 // The list is loaded only if storage permission is already granted; otherwise a
                 // request is made and the list stays unloaded here.
-                if (permissionManager.isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (permissionManager.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showFilesList();
                 } else {
-                    permissionManager.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 3762);
+                    permissionManager.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3762);
                 }
 
                 isPlaying(MediaPlayerService.isPlaying);
