@@ -24,10 +24,10 @@ public class DBAdapter {
     private final Context context;
     private DatabaseHelper DBHelper;
     /**
-     * Static, so every DBAdapter shares the connection from the latest open(). Queries fail until
-     * some instance has called open().
+     * Each DBAdapter queries the connection its own open() gave, so one adapter's close() fails no
+     * query of another's running on another thread. Queries fail until open() has been called.
      */
-    private static SQLiteDatabase db;
+    private SQLiteDatabase db;
 
     public DBAdapter (Context ctx) {
         this.context = ctx;

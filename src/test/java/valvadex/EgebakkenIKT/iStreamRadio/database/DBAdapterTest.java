@@ -20,6 +20,14 @@ public class DBAdapterTest extends AppTest {
     }
 
     @Test
+    public void oneAdaptersCloseLeavesAnotherAdaptersQueriesWorking() {
+        launch();
+        DBAdapter lists = new DBAdapter(app).open();
+        new DBAdapter(app).open().close();
+        assertEquals(3, count(lists.getCurrentCountryStations()));
+    }
+
+    @Test
     public void theChallengeCityHoleDashboardAndDetailCallsStoreAndReturnRows() {
         launch();
         DBAdapter dba = new DBAdapter(app).open();
