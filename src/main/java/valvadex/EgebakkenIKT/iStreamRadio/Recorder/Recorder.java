@@ -98,11 +98,10 @@ public class Recorder extends AsyncTask<String, Void, Void> {
                         && !isCancelled()) {
                     outputStream.write(dataByte);
                 }
-                // On cancel, flush and close both streams and skip any remaining URLs.
+                // On cancel, flush the file and skip any remaining URLs; both streams are closed
+                // below.
                 if (isCancelled()) {
                     outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
                     Log.d("Recorder", "Stoped");
                     break;
 

@@ -32,9 +32,7 @@ public class ImportDatabase {
 		   while ((length = ips.read(buffer)) > 0) {
 		    databaseOutputStream.write(buffer, 0, length);
 		   }
-		   ips.close();
 		   databaseOutputStream.flush();
-		   databaseOutputStream.close();
 
 		  } finally {
 		   ips.close();
